@@ -19,6 +19,7 @@ import kz.evvanix.spring.websocket.util.MethodParamUtil;
 import lombok.NonNull;
 
 import org.springframework.core.annotation.AnnotationUtils;
+import org.springframework.util.ClassUtils;
 
 import static java.util.Collections.emptyList;
 import static java.util.Collections.unmodifiableList;
@@ -68,7 +69,9 @@ public class ControllerParser {
   private ServiceExecutor createExecutorOn(Object controller, Method method, String serviceFullName) {
 
     Class<?>[] parameterTypes = method.getParameterTypes();
-    Type[] genericParameterTypes = method.getGenericParameterTypes();
+    // A Spring proxy's (CGLIB) override has no generic signature, so it is read from the user's class.
+    Type[] genericParameterTypes
+        = ClassUtils.getMostSpecificMethod(method, ClassUtils.getUserClass(controller)).getGenericParameterTypes();
     Annotation[][] parameterAnnotations = MethodParamUtil.getAllParameterAnnotations(method);
 
     int parameterCount = method.getParameterCount();
