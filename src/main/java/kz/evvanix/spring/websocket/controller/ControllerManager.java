@@ -41,7 +41,7 @@ public class ControllerManager {
    * services that themselves return null.
    */
   public Object findAndExecuteService(String serviceName, ExecuteInput executeInput) {
-    ServiceExecutor serviceExecutor = serviceExecutorMap.get(serviceName);
+    ServiceExecutor serviceExecutor = serviceName == null ? null : serviceExecutorMap.get(serviceName);
     if (serviceExecutor != null) {
       return serviceExecutor.execute(executeInput);
     }

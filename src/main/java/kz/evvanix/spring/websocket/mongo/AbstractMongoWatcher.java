@@ -21,12 +21,18 @@ import static kz.evvanix.spring.websocket.util.ConsoleColors.RED_BOLD;
 import static kz.evvanix.spring.websocket.util.ConsoleColors.RESET;
 
 /**
- * Watches a Mongo change stream on its own thread until closed, and reopens the cursor after an
- * error or after it ends.
+ * Watches a Mongo change stream on its own thread until closed, and reopens the cursor after it
+ * ends, or after a pause when it fails.
  */
 public abstract class AbstractMongoWatcher<DataObject> implements NeedClose {
 
   private final Logger callingLog = LoggingUtil.callingLog;
+
+  /**
+   * Pause after a logged error before the next cursor, so a cursor that keeps failing is not
+   * reopened in a busy loop.
+   */
+  private static final long ERROR_PAUSE_MILLIS = 1000;
 
   public final String sessionId;
   private final Thread watchingThread;
@@ -134,6 +140,11 @@ public abstract class AbstractMongoWatcher<DataObject> implements NeedClose {
       } catch (Exception e) {
         callingLog.error(RED_BOLD() + "ERROR    " + RESET() + " "
             + sessionId + " " + RED() + " Ошибка в смотрителе: " + e.getClass().getName() + " : " + e.getMessage() + RESET(), e);
+        try {
+          Thread.sleep(ERROR_PAUSE_MILLIS);
+        } catch (InterruptedException ignore) {
+          // close interrupts the pause; the loop then finds the flag cleared
+        }
       }
 
     }

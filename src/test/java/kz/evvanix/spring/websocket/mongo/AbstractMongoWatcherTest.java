@@ -15,6 +15,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import mongostub.MongoStandIn;
 
@@ -86,6 +87,35 @@ class AbstractMongoWatcherTest {
       assertTimeoutPreemptively(Duration.ofSeconds(5), watcher::join);
       assertNull(watcher.names.poll());
     }
+  }
+
+  @Test
+  void cursorThatKeepsFailingIsRetriedAfterAPause() throws Exception {
+    AtomicInteger tries = new AtomicInteger();
+    AbstractMongoWatcher<Document> watcher = new AbstractMongoWatcher<>("S2") {
+      {
+        start();
+      }
+
+      @Override
+      protected String inWatchPlace() {
+        return "fails";
+      }
+
+      @Override
+      protected MongoChangeStreamCursor<ChangeStreamDocument<Document>> createCursor(BsonDocument resumeToken) {
+        tries.incrementAndGet();
+        throw new MongoException("resume token was not found");
+      }
+
+      @Override
+      protected void acceptDoc(ChangeStreamDocument<Document> doc) {
+      }
+    };
+    Thread.sleep(300);
+    watcher.close();
+    assertTimeoutPreemptively(Duration.ofMillis(500), watcher::join);
+    assertEquals(1, tries.get());
   }
 
   @Test
