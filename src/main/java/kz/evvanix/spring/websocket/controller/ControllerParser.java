@@ -27,10 +27,10 @@ import static java.util.Objects.requireNonNull;
 
 public class ControllerParser {
 
-  private Supplier<PreExecuteInterceptor> preExecuteInterceptor = () -> null;
+  private Supplier<PreExecuteInterceptor> preExecuteInterceptorSupplier = () -> null;
 
-  public void setPreExecuteInterceptorSupplier(@NonNull Supplier<PreExecuteInterceptor> preExecuteInterceptor) {
-    this.preExecuteInterceptor = requireNonNull(preExecuteInterceptor);
+  public void setPreExecuteInterceptorSupplier(@NonNull Supplier<PreExecuteInterceptor> preExecuteInterceptorSupplier) {
+    this.preExecuteInterceptorSupplier = requireNonNull(preExecuteInterceptorSupplier);
   }
 
   public List<ServiceExecutor> parse(Object controller) {
@@ -136,9 +136,9 @@ public class ControllerParser {
         {
           // The interceptor is fetched on every call and runs before the parameters are extracted,
           // so it can throw to stop the call.
-          PreExecuteInterceptor x = preExecuteInterceptor.get();
-          if (x != null) {
-            x.preExecute(controller, method, serviceFullName, executeInput, annotationFinder);
+          PreExecuteInterceptor interceptor = preExecuteInterceptorSupplier.get();
+          if (interceptor != null) {
+            interceptor.preExecute(controller, method, serviceFullName, executeInput, annotationFinder);
           }
         }
 

@@ -8,7 +8,7 @@ import kz.evvanix.spring.websocket.controller.ExecuteInput;
 public interface ServiceExecutor {
   String serviceName();
 
-  Object execute(ExecuteInput prms);
+  Object execute(ExecuteInput executeInput);
 
   /**
    * Text naming where the service is declared, for messages and logs.

@@ -129,10 +129,10 @@ public abstract class AbstractMongoWatcher<DataObject> implements NeedClose {
             .ignoreMongoInterrupted(true)
             .check();
         } finally {
-          MongoChangeStreamCursor<ChangeStreamDocument<DataObject>> cc = cursorRef.get();
-          if (cc != null) {
+          MongoChangeStreamCursor<ChangeStreamDocument<DataObject>> cursor = cursorRef.get();
+          if (cursor != null) {
             if (callingLog.isInfoEnabled()) {
-              callingLog.info("CLO CUR   " + sessionId + RED_BOLD() + " cursor.addr=" + System.identityHashCode(cc) + RESET() + " Thread=" + Thread.currentThread().getName());
+              callingLog.info("CLO CUR   " + sessionId + RED_BOLD() + " cursor.addr=" + System.identityHashCode(cursor) + RESET() + " Thread=" + Thread.currentThread().getName());
             }
           }
         }
