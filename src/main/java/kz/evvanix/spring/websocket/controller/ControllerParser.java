@@ -87,7 +87,6 @@ public class ControllerParser {
     Class<?> controllerClass = controller.getClass();
 
     AnnotationFinder annotationFinder = new AnnotationFinder() {
-      @SuppressWarnings("unchecked")
       @Override
       public <A extends Annotation> A find(Class<A> annotationType, boolean findOverMethod, boolean findOverControllerClass) {
         if (annotationType == null) {
@@ -95,14 +94,14 @@ public class ControllerParser {
         }
 
         if (findOverMethod) {
-          A annotation = (A) AnnotationUtils.findAnnotation(method, annotationType);
+          A annotation = AnnotationUtils.findAnnotation(method, annotationType);
           if (annotation != null) {
             return annotation;
           }
         }
 
         if (findOverControllerClass) {
-          A annotation = (A) AnnotationUtils.findAnnotation(controllerClass, annotationType);
+          A annotation = AnnotationUtils.findAnnotation(controllerClass, annotationType);
           if (annotation != null) {
             return annotation;
           }
